@@ -95,8 +95,12 @@ public class MolImporter implements Closeable {
             } else {
                 MolAtom atom;
                 if (c == '[') {
-                    int close = s.indexOf(']', i);
-                    if (close < 0) {
+                    int close = i;
+                    int depth = 0;
+                    do {
+                        depth += s.charAt(close) == '[' ? 1 : s.charAt(close) == ']' ? -1 : 0;
+                    } while (depth > 0 && ++close < s.length());
+                    if (close == s.length()) {
                         throw error(s, i, "unclosed bracket atom");
                     }
                     atom = bracketAtom(s, i, s.substring(i + 1, close), aromatic);
