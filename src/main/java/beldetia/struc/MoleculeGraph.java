@@ -18,16 +18,8 @@ public class MoleculeGraph implements Cloneable {
         return atoms.size();
     }
 
-    public int getBondCount() {
-        return bonds.size();
-    }
-
     public MolAtom getAtom(int i) {
         return atoms.get(i);
-    }
-
-    public MolBond getBond(int i) {
-        return bonds.get(i);
     }
 
     public int indexOf(MolAtom atom) {
@@ -54,7 +46,7 @@ public class MoleculeGraph implements Cloneable {
         bond.getAtom2().bonds().add(bond);
     }
 
-    public void removeBond(MolBond bond) {
+    private void removeBond(MolBond bond) {
         bonds.remove(bond);
         bond.getAtom1().bonds().remove(bond);
         bond.getAtom2().bonds().remove(bond);

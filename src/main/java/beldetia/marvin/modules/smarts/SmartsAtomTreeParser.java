@@ -46,16 +46,25 @@ public class SmartsAtomTreeParser {
 
     // the operands joined by the operator, one operand alone
     private SimpleNode binary(char operator, int id) throws ParseException {
-        SimpleNode first = operator == ';' ? binary(',', OR) : operator == ',' ? binary('&', AND) : unary();
         SimpleNode node = new SimpleNode(id, null);
-        node.jjtAddChild(first);
-        while (operator == '&' ? peek() != ']' && peek() != ',' && peek() != ';' && peek() != 0 : peek() == operator) {
-            if (peek() == operator) {
-                pos++;
-            }
-            node.jjtAddChild(operator == ';' ? binary(',', OR) : operator == ',' ? binary('&', AND) : unary());
+        do {
+            node.jjtAddChild(operand(operator));
+        } while (next(operator));
+        return node.jjtGetNumChildren() == 1 ? node.jjtGetChild(0) : node;
+    }
+
+    // ";" joins ORs, "," joins high-precedence ANDs, "&" joins NOTs and primitives
+    private SimpleNode operand(char operator) throws ParseException {
+        return operator == ';' ? binary(',', OR) : operator == ',' ? binary('&', AND) : unary();
+    }
+
+    // consumes the operator where it stands next; "&" may also be left out
+    private boolean next(char operator) {
+        if (peek() == operator) {
+            pos++;
+            return true;
         }
-        return node.jjtGetNumChildren() == 1 ? first : node;
+        return operator == '&' && peek() != ']' && peek() != ',' && peek() != ';' && peek() != 0;
     }
 
     private SimpleNode unary() throws ParseException {
