@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads molecules, one SMILES a line (text after the first blank is a name), or one
@@ -30,6 +32,7 @@ public class MolImporter implements Closeable {
     private static final String BOND_SYMBOLS = "-=#:~/\\";
     private static final int[] BOND_TYPES = {1, 2, 3, 4, 0, 1, 1};
     private static final String AROMATIC_SYMBOLS = " b c n o p s se as ";
+    private static final Pattern RING_NUMBER = Pattern.compile("\\d|%\\d\\d");
 
     private final BufferedReader reader;
     private boolean queryMode;
@@ -77,11 +80,11 @@ public class MolImporter implements Closeable {
                 bond = BOND_TYPES[BOND_SYMBOLS.indexOf(c)];
                 i++;
             } else if ((Character.isDigit(c) || c == '%') && prev != null) {
-                String digits = s.substring(c == '%' ? i + 1 : i, Math.min(c == '%' ? i + 3 : i + 1, s.length()));
-                if (!digits.matches(c == '%' ? "\\d\\d" : "\\d")) {
+                Matcher ringNumber = RING_NUMBER.matcher(s).region(i, s.length());
+                if (!ringNumber.lookingAt()) {
                     throw error(s, i, "ring number expected");
                 }
-                int number = Integer.parseInt(digits);
+                int number = Integer.parseInt(ringNumber.group().replace("%", ""));
                 MolAtom other = ringAtoms.remove(number);
                 if (other == null) {
                     ringAtoms.put(number, prev);
@@ -91,7 +94,7 @@ public class MolImporter implements Closeable {
                     m.add(new MolBond(other, prev, type >= 0 ? type : implicitBond(aromatic, other, prev)));
                 }
                 bond = -1;
-                i += c == '%' ? 3 : 1;
+                i = ringNumber.end();
             } else {
                 MolAtom atom;
                 if (c == '[') {
