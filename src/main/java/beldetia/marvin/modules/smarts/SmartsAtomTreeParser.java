@@ -38,8 +38,9 @@ public class SmartsAtomTreeParser {
             pos++;
         }
         SimpleNode node = binary(';', AND);
-        if (bracketed ? peek() != ']' : pos < text.length() && peek() != ']') {
-            throw error("unexpected character");
+        // the operators consume all but a closing bracket or the end
+        if (bracketed && peek() != ']') {
+            throw error("unclosed bracket");
         }
         return node;
     }
