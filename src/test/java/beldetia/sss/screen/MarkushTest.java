@@ -75,6 +75,8 @@ class MarkushTest {
         alias.setAliasstr("Ph");
         Molecule phenyl = smiles("c1ccccc1");
         m.addSgroup(new SuperatomSgroup(alias, phenyl, phenyl.getAtom(2)));
+        // a copy expands on its own, and the original keeps its abbreviation
+        assertArrayEquals(fp("CC(c1ccccc1)O"), fp(m.clone()));
         assertArrayEquals(fp("CC(c1ccccc1)O"), fp(m));
     }
 
