@@ -57,7 +57,7 @@ public class GeneratorUtil {
             final boolean isHomology = HomologyUtil.isHomology(alias);
             return !isHomology && (alias.contains("H") || "G1".equals(alias));
         } else {
-            return RecursiveSmartsHydrogenRecogniser.canNodeBEHydrogen(getRecursiveSmartsNode(ma));
+            return RecursiveSmartsHydrogenRecogniser.canNodeBeHydrogen(getRecursiveSmartsNode(ma));
         }
     }
 

@@ -45,7 +45,7 @@ public class RecursiveSmartsGenerator {
         switch (node.getId()) {
             case 1: {
                 for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-                    addRecursiveFpFromExpression((SimpleNode)node.jjtGetChild(i), fp);
+                    addRecursiveFpFromExpression(node.jjtGetChild(i), fp);
                 }
                 break;
             }
@@ -64,7 +64,7 @@ public class RecursiveSmartsGenerator {
     private final void addRecursiveFpFromOrExpr(SimpleNode node, byte[] fp) {
         //If recursive SMARTS contains or (A | B | C), all fingerprints produced by A, B and C have to be ANDed together
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            SimpleNode child = (SimpleNode)node.jjtGetChild(i);
+            SimpleNode child = node.jjtGetChild(i);
             if (child.getId() != 8) {
                 return;
             }
@@ -73,7 +73,7 @@ public class RecursiveSmartsGenerator {
         byte[] childFp = new byte[fp.length];
         Arrays.fill(childFp, (byte) 0xff);
         for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-            SimpleNode child = (SimpleNode)node.jjtGetChild(i);
+            SimpleNode child = node.jjtGetChild(i);
             byte[] recFp = getFpFromRecursiveSmarts(child.getValue(), fp.length);
             BinaryDataUtil.and(childFp, recFp);
         }

@@ -6,7 +6,7 @@ public class RecursiveSmartsHydrogenRecogniser {
     private static final String[] bracketlessSymbols = {"*", "B", "b", "C", "c", "N", "n", "O", "o", "P", "p", "S", "s", "F", "f", "Cl", "cl", "Br", "br", "I", "i"};
     private static final String[] bracketlessQueries = {"a", "A", "r", "R", "H", "h"};
 
-    public static final boolean canNodeBEHydrogen(SimpleNode node) {
+    public static final boolean canNodeBeHydrogen(SimpleNode node) {
         if (node == null) {
             return false;
         }
@@ -26,7 +26,7 @@ public class RecursiveSmartsHydrogenRecogniser {
                 //All the subexpressions have to allow hydrogen
                 ret = true;
                 for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-                    ret &= canNodeBEHydrogen((SimpleNode)node.jjtGetChild(i));
+                    ret &= canNodeBeHydrogen(node.jjtGetChild(i));
                 }
                 break;
             }
@@ -34,13 +34,13 @@ public class RecursiveSmartsHydrogenRecogniser {
                 ret = false;
                 //One of subexpressions is OK
                 for (int i = 0; i < node.jjtGetNumChildren(); i++) {
-                    ret |= canNodeBEHydrogen((SimpleNode)node.jjtGetChild(i));
+                    ret |= canNodeBeHydrogen(node.jjtGetChild(i));
                 }
                 break;
             }
             case 4: {
                 //Negation of the child expression
-                ret = !canNodeBEHydrogen((SimpleNode)node.jjtGetChild(0));
+                ret = !canNodeBeHydrogen(node.jjtGetChild(0));
                 break;
             }
             case 6: {
@@ -63,7 +63,7 @@ public class RecursiveSmartsHydrogenRecogniser {
     private static final boolean processRecursive(SimpleNode node) {
         String atomExpr = getFirstSmartsAtom(node.getValue());
         SimpleNode nodeRec = GeneratorUtil.getRecursiveSmartsNode(atomExpr);
-        return canNodeBEHydrogen(nodeRec);
+        return canNodeBeHydrogen(nodeRec);
     }
 
     private static final String getFirstSmartsAtom(String smartsExpr) {
