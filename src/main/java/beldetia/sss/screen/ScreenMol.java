@@ -163,10 +163,10 @@ public final class ScreenMol{
             if (debug) {
                 System.out.println("***************** No-bond-info, path fingerprint part");
             }
-            MoleculeGraph noBondInfolocalGraph = GeneratorUtil.getNoBondInfoMolecule(graph);
-            adjustPartialAndFilterSettings(noBondInfolocalGraph);
+            MoleculeGraph noBondInfoGraph = GeneratorUtil.getNoBondInfoMolecule(graph);
+            adjustPartialAndFilterSettings(noBondInfoGraph);
             PathGenerator pg2 = new PathGenerator(partialFP, filter, atomSet, offset, true);
-            pg2.addPathInfo(fingerprint, noBondInfolocalGraph, numberOfEdges, numberOfOnes, prim);
+            pg2.addPathInfo(fingerprint, noBondInfoGraph, numberOfEdges, numberOfOnes, prim);
         }
         
         byte[] ringlessFP = new byte[fingerprint.length];
@@ -185,8 +185,7 @@ public final class ScreenMol{
             }
             MoleculeGraph modifiedMolGraph = GeneratorUtil.getNoAtomInfoMolecule(mol);
             adjustPartialAndFilterSettings(modifiedMolGraph);
-            MoleculeGraph noAtomInfoMol = modifiedMolGraph;
-            RingGenerator rg1 = new RingGenerator((Molecule)noAtomInfoMol, partialFP, atomIndexSet, offset);
+            RingGenerator rg1 = new RingGenerator((Molecule)modifiedMolGraph, partialFP, atomIndexSet, offset);
             rg1.ringcalculation(fingerprint, aromrings, nonaromrings, prim);
         }
                 

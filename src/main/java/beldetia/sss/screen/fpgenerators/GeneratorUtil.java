@@ -81,8 +81,8 @@ public class GeneratorUtil {
         return rootNodeRs;
     }
 
-    public static MoleculeGraph getNoBondInfoMolecule(MoleculeGraph origMolGrapgh) {
-        MoleculeGraph modifiedMolGraph = origMolGrapgh.clone();
+    public static MoleculeGraph getNoBondInfoMolecule(MoleculeGraph origMolGraph) {
+        MoleculeGraph modifiedMolGraph = origMolGraph.clone();
         final MolBond bondArray[] = modifiedMolGraph.getBondArray();
         for (MolBond bond : bondArray) {
             BaseFpGenerator.mySetType(bond, 1);
