@@ -135,7 +135,7 @@ public class BaseFpGenerator {
         }
 
         RND = new int[MAX_CHAIN_LENGTH];
-        RND[0] = RND1[99];
+        RND[0] = RND1[MAX_CHAIN_LENGTH - 1];
         for (int i = 1; i < MAX_CHAIN_LENGTH; ++i) {
             RND[i] = RND[i - 1] * 1664525 + 1013904223;
         }

@@ -17,8 +17,8 @@ import java.util.Set;
 public class PathGenerator extends BaseFpGenerator {
 
     // Stacks of the bonds and atoms of the path currently being walked.
-    private MolBond usedb[] = new MolBond[100];
-    private MolAtom usedn[] = new MolAtom[100];
+    private MolBond usedb[] = new MolBond[MAX_CHAIN_LENGTH];
+    private MolAtom usedn[] = new MolAtom[MAX_CHAIN_LENGTH];
     private int usedb_count = 0;
     private int  usedn_count = 0;
 
@@ -241,7 +241,7 @@ public class PathGenerator extends BaseFpGenerator {
 
     private static final boolean checkAny(final MolAtom atom, final MolBond bond) {
         final int atno = atom.getAtno();
-        if (atno < 118 && atno >= 1) {
+        if (atno < ELEMENT_COUNT && atno >= 1) {
             if (bond == null) {
                 return true;
             }
@@ -271,7 +271,7 @@ public class PathGenerator extends BaseFpGenerator {
         if (debugFP) {
             ScreenMolDebug.printDebugMol(usedn_count, usedn, usedb_count, usedb);
         }
-        int nSize = usedn_count >= 100 ? 99 : usedn_count;
+        int nSize = usedn_count >= MAX_CHAIN_LENGTH ? MAX_CHAIN_LENGTH - 1 : usedn_count;
 
         for (int i = 0; i < nSize; i++) {
             MolAtom a = usedn[i];
@@ -280,7 +280,7 @@ public class PathGenerator extends BaseFpGenerator {
             sum += (long) (RND1[pos] * FACTOR[number]);
         }
 
-        int bSize = usedb_count > 100 ? 100 : usedb_count;
+        int bSize = usedb_count > MAX_CHAIN_LENGTH ? MAX_CHAIN_LENGTH : usedb_count;
 
         for (int i = 0; i < bSize; i++) {
             MolBond b = usedb[i];
@@ -296,13 +296,13 @@ public class PathGenerator extends BaseFpGenerator {
         /*
          * Calculate the last bond and last atom contribution.
          */
-        int nSizeMinusOne = (usedn_count - 1) >= 100 ? 99 : (usedn_count - 1);
+        int nSizeMinusOne = (usedn_count - 1) >= MAX_CHAIN_LENGTH ? MAX_CHAIN_LENGTH - 1 : (usedn_count - 1);
         MolAtom atom = usedn[nSizeMinusOne];
         int number = atom.getAtno();
-        number = number >= 118 ? 0 : number;
+        number = number >= ELEMENT_COUNT ? 0 : number;
         sum2 += (long) (RND[nSizeMinusOne] * FACTOR[number]);
 
-        int bSize = usedb_count > 100 ? 100 : usedb_count;
+        int bSize = usedb_count > MAX_CHAIN_LENGTH ? MAX_CHAIN_LENGTH : usedb_count;
 
         if (bSize > 0) {
             MolBond bond = usedb[bSize - 1];
@@ -339,9 +339,9 @@ public class PathGenerator extends BaseFpGenerator {
 
         int centerAtomNumber = center.getAtno();
 
-        centerAtomNumber = centerAtomNumber >= 118 ? 0 : centerAtomNumber;
+        centerAtomNumber = centerAtomNumber >= ELEMENT_COUNT ? 0 : centerAtomNumber;
         int previousAtomNumber = previousAtom.getAtno();
-        previousAtomNumber = previousAtomNumber >= 118 ? 0 : previousAtomNumber;
+        previousAtomNumber = previousAtomNumber >= ELEMENT_COUNT ? 0 : previousAtomNumber;
 
         final int bondType = usedb[usedb_count - 1].getType();
 
@@ -364,7 +364,7 @@ public class PathGenerator extends BaseFpGenerator {
             final MolBond firstBond = center.getBond(firstIndex);
             if (useNode(firstNode, firstBond, ignoreH, unusableAtoms, exploratoryMode)) {
                 int firstAtomicNumber = firstNode.getAtno();
-                firstAtomicNumber = firstAtomicNumber >= 118 ? 0 : firstAtomicNumber;
+                firstAtomicNumber = firstAtomicNumber >= ELEMENT_COUNT ? 0 : firstAtomicNumber;
                 int firstBondType = firstBond.getType();
                 for (int j = i + 1; j < centerAtomBondCount; j++) {
                     int secondIndex = (j + previousNodeIndex) % centerAtomBondCount;
@@ -372,7 +372,7 @@ public class PathGenerator extends BaseFpGenerator {
                     final MolBond secondBond = center.getBond(secondIndex);
                     if (useNode(secondNode, secondBond, ignoreH, unusableAtoms, exploratoryMode)) {
                         int secondAtomicNumber = secondNode.getAtno();
-                        secondAtomicNumber = secondAtomicNumber >= 118 ? 0 : secondAtomicNumber;
+                        secondAtomicNumber = secondAtomicNumber >= ELEMENT_COUNT ? 0 : secondAtomicNumber;
                         int secondBondType = secondBond.getType();
 
                         for (int k = 0; k < sumLength; k++) {
